@@ -202,8 +202,8 @@ class MainActivity : AppCompatActivity() {
                 boton_barra.setLayoutParams(lp)
 
                 textViewiconoBoton.typeface = fontAwesomeFont
-                textViewiconoBoton.text = btn.icon
-                textViewTextoBoton.text = btn.text
+                textViewiconoBoton.text = btn.getIcon()
+                textViewTextoBoton.text = btn.getText()
 
                 // The listener is set on the inner botonBoton view, so only that area responds to
                 // taps.
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun cargarPagina(btn: BotonMenu) {
-        when (btn.tipo) {
+        when (btn.getTipo()) {
             "notificaciones" -> {
                 spinner?.setVisibility(View.GONE)
             }
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity() {
 
             }
             "link" -> {
-                actulizarUrl(btn.url)
+                actulizarUrl(btn.getUrl())
             }
         }
 
