@@ -19,6 +19,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.dejarDeEscuchar(listener);
+    }
+
     public void setValue(Object value) {
         database.escribir(path, value);
     }

@@ -40,6 +40,10 @@ public class FirebaseDatabase {
         entregar(path, listener);
     }
 
+    synchronized void dejarDeEscuchar(ValueEventListener listener) {
+        listeners.removeIf(escucha -> escucha.getValue() == listener);
+    }
+
     synchronized void escribir(String path, Object value) {
         String[] partes = path.split("/");
         JsonObject nodo = raiz;

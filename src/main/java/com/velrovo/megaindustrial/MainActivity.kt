@@ -80,8 +80,10 @@ class MainActivity : AppCompatActivity() {
                             // and extras. A malformed URI throws URISyntaxException, which is
                             // caught below and leaves the URL handled without loading anything.
                             browserIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-                            if (browserIntent.resolveActivity(packageManager) != null)
+                            if (browserIntent.resolveActivity(packageManager) != null) {
+                                startActivity(browserIntent)
                                 return true
+                            }
                             val fallbackUrl = browserIntent.getStringExtra("browser_fallback_url")
                             if (fallbackUrl != null) {
                                 val esquema = Uri.parse(fallbackUrl).scheme?.toLowerCase()

@@ -124,6 +124,10 @@ class MainActivityTest {
         assertEquals("market://details?id=otra.app", abiertas.nextStartedActivity.dataString)
         assertTrue(cliente.shouldOverrideUrlLoading(webView, "intent://x#Intent;package=otra.app"))
         assertNull(abiertas.nextStartedActivity)
+
+        resuelve(Intent(Intent.ACTION_VIEW, Uri.parse("app://x")))
+        assertTrue(cliente.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=app;end"))
+        assertEquals("app://x", abiertas.nextStartedActivity.dataString)
     }
 
     @Test
@@ -204,7 +208,10 @@ class MainActivityTest {
     @Test
     fun insigniaCuentaLasNotificacionesYSigueLosCambios() {
         nodo.setValue(mapOf("a" to notificacion("a", "10%"), "b" to notificacion("b", "")))
-        val insignia = abrir().get().window.decorView.findViewById<TextView>(R.id.cart_badge)
+        // A recreated screen's badge takes over from the old one, which stops following.
+        val controller = abrir()
+        val anterior = controller.get().window.decorView.findViewById<TextView>(R.id.cart_badge)
+        val insignia = controller.recreate().get().window.decorView.findViewById<TextView>(R.id.cart_badge)
         idle()
         assertEquals("2", insignia.text.toString())
         assertEquals(View.VISIBLE, insignia.visibility)
@@ -215,6 +222,7 @@ class MainActivityTest {
         idle()
         assertEquals("1", insignia.text.toString())
         assertEquals(View.VISIBLE, insignia.visibility)
+        assertEquals("2", anterior.text.toString())
     }
 
     @Test
@@ -224,14 +232,18 @@ class MainActivityTest {
         (activity.window.decorView.findViewById<View>(R.id.cart_badge).parent as View).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(NotificacionActivity::class.java.name, intent.component!!.className)
-        val lista = Robolectric.buildActivity(NotificacionActivity::class.java, intent).setup().get()
-            .findViewById<ListView>(R.id.listaNotificaciones)
+        val pantalla = Robolectric.buildActivity(NotificacionActivity::class.java, intent).setup()
+        val lista = pantalla.get().findViewById<ListView>(R.id.listaNotificaciones)
         idle()
         fun fila(i: Int) = lista.adapter.getView(i, null, lista)
         assertEquals(listOf("Título a", "Título b"), (0..1).map { fila(it).findViewById<TextView>(R.id.titulo).text.toString() })
         assertEquals("10%", fila(0).findViewById<TextView>(R.id.descuento).text.toString())
         assertEquals(View.GONE, fila(1).findViewById<View>(R.id.descuento).visibility)
         nodo.child("c").setValue(notificacion("c", ""))
+        idle()
+        assertEquals(3, lista.adapter.count)
+        pantalla.pause().stop().destroy()
+        nodo.child("d").setValue(notificacion("d", ""))
         idle()
         assertEquals(3, lista.adapter.count)
     }

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class RequestVolleyTest {
@@ -47,7 +48,12 @@ class RequestVolleyTest {
     }
 
     @Test
-    fun postFallidoDevuelveElCuerpoDelErrorYSuEstado() {
+    fun postPutYDeleteFallidosDevuelvenElCuerpoDelErrorYSuEstado() {
         assertEquals("{\"error\":\"mal\"}" to 422, pedir { RequestVolley.request.post(url, JSONObject("{\"mal\":1}"), it) })
+        assertEquals("{\"error\":\"mal\"}" to 422, pedir { RequestVolley.request.put(url, JSONObject("{\"mal\":1}"), it) })
+        // With nothing listening there is no response at all.
+        val sinServidor = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api"
+        assertEquals("" to 0, pedir { RequestVolley.request.post(sinServidor, JSONObject(), it) })
+        assertEquals("" to 0, pedir { RequestVolley.request.delete(sinServidor, JSONObject(), it) })
     }
 }

@@ -19,10 +19,14 @@ object IFirebaseDatabase{
     val DDBB_REF: DatabaseReference
         get() = FirebaseDatabase.getInstance().getReference(NODO_CLIENTE_BBDD)
 
+    // The badge's listener, so the next call can release the previous screen's one.
+    private var oyenteNotificaciones: ValueEventListener? = null
+
     fun obtenerNumeoNotificaciones(textCartItemCount : TextView){
-        // Stays attached after the view goes away, and every change under the node triggers a
-        // fresh count.
-        DDBB_REF.addValueEventListener(object : ValueEventListener {
+        // Stays attached until the next call replaces it, and every change under the node
+        // triggers a fresh count.
+        oyenteNotificaciones?.let { DDBB_REF.removeEventListener(it) }
+        oyenteNotificaciones = DDBB_REF.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Any exception while updating the view is swallowed, leaving the badge as it was.
                 try {

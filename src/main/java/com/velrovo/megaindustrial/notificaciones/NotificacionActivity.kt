@@ -19,6 +19,7 @@ import com.velrovo.megaindustrial.firebase.IFirebaseDatabase
 class NotificacionActivity : AppCompatActivity() {
 
     private val notificaciones = ArrayList<Notificacion>()
+    private var oyente: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,8 +41,8 @@ class NotificacionActivity : AppCompatActivity() {
         }
         findViewById<ListView>(R.id.listaNotificaciones).adapter = adaptador
 
-        // Each change under the node rebuilds the list.
-        IFirebaseDatabase.DDBB_REF.addValueEventListener(object : ValueEventListener {
+        // Each change under the node rebuilds the list, until onDestroy releases the listener.
+        oyente = IFirebaseDatabase.DDBB_REF.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 notificaciones.clear()
                 dataSnapshot.children.mapNotNullTo(notificaciones) { it.getValue(Notificacion::class.java) }
@@ -51,5 +52,10 @@ class NotificacionActivity : AppCompatActivity() {
             override fun onCancelled(databaseError: DatabaseError) {
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        oyente?.let { IFirebaseDatabase.DDBB_REF.removeEventListener(it) }
     }
 }

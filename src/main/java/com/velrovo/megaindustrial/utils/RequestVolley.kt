@@ -89,11 +89,12 @@ class RequestVolley : Application(){
             Log.e(TAG, "Code: $code - Response: $response")
             completionHandler(response.toString(), code)
         }, Response.ErrorListener { error ->
-            val body = error.networkResponse.data
+            // A timeout or a lost connection brings no response: an empty body and status 0.
+            val body = error.networkResponse?.data ?: ByteArray(0)
             val msj = body.toString(Charsets.UTF_8)
-            Log.e(TAG,"/post $path request fail! Error: ${error.networkResponse.statusCode}")
+            Log.e(TAG,"/post $path request fail! Error: ${error.networkResponse?.statusCode}")
             Log.e(TAG,"Response: $msj")
-            completionHandler(msj, error.networkResponse.statusCode)
+            completionHandler(msj, error.networkResponse?.statusCode ?: 0)
         }) {
             // This supplies the real body, since null is passed as the request JSON. bodyJson goes
             // out as UTF-8 bytes.
@@ -131,7 +132,8 @@ class RequestVolley : Application(){
                     Log.e(TAG,"NETWORK ERROR-----")
                 }
             }
-
+            // As in post, the error body and HTTP status are handed back.
+            completionHandler(error.networkResponse?.data?.toString(Charsets.UTF_8) ?: "", error.networkResponse?.statusCode ?: 0)
         }) {
             override fun getBody(): ByteArray {
                 return bodyJson.toString().toByteArray(charset("utf-8"))
@@ -155,11 +157,11 @@ class RequestVolley : Application(){
             Log.e(TAG, "Code: $code - Response: $response")
             completionHandler(response.toString(), code)
         }, Response.ErrorListener { error ->
-            val body = error.networkResponse.data
+            val body = error.networkResponse?.data ?: ByteArray(0)
             val msj = body.toString(Charsets.UTF_8)
-            Log.e(TAG,"/delete $path request fail! Error: ${error.networkResponse.statusCode}")
+            Log.e(TAG,"/delete $path request fail! Error: ${error.networkResponse?.statusCode}")
             Log.e(TAG,"Response: $msj")
-            completionHandler(msj, error.networkResponse.statusCode)
+            completionHandler(msj, error.networkResponse?.statusCode ?: 0)
         }) {
             override fun getBody(): ByteArray {
                 return bodyJson.toString().toByteArray(charset("utf-8"))
