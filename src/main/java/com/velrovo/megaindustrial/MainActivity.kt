@@ -48,8 +48,8 @@ class MainActivity : AppCompatActivity() {
 
         fontAwesomeFont = Typeface.createFromAsset(assets, "fonts/fontawesome-webfont.ttf")
 
-        spinner = findViewById<ProgressBar>(R.id.progressBar) as ProgressBar
-        webview = findViewById<WebView>(R.id.navegador) as WebView
+        spinner = findViewById<ProgressBar>(R.id.progressBar)
+        webview = findViewById<WebView>(R.id.navegador)
 
 
         inicializarWebViwer()
@@ -66,7 +66,6 @@ class MainActivity : AppCompatActivity() {
                     view.loadUrl(url)
                 } else {
                     val uri = Uri.parse(url)
-                    val packageManager = packageManager
                     var browserIntent = Intent(Intent.ACTION_VIEW).setData(uri)
                     // Non-http schemes such as tel: or mailto: go to whichever installed app
                     // resolves them. Unresolvable URLs fall through to the intent: handling.
