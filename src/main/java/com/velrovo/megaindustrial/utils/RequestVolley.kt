@@ -83,8 +83,7 @@ class RequestVolley : Application(){
 
     fun post(path : String, bodyJson: JSONObject, completionHandler: (response: String, status : Int) -> Unit) {
         val jsonObjectRequest = object : JsonObjectRequest(Method.POST,path, null, Response.Listener { response ->
-            val getCode = response.getJSONObject("meta").getString("code")
-            val  code = getCode.toInt()
+            val code = response.getJSONObject("meta").getString("code").toInt()
             Log.d(TAG,"/post $path request OK!")
             Log.e(TAG, "Code: $code - Response: $response")
             completionHandler(response.toString(), code)
@@ -114,8 +113,7 @@ class RequestVolley : Application(){
 
     fun put(path : String, bodyJson: JSONObject, completionHandler: (response: String, status : Int) -> Unit) {
         val jsonObjectRequest = object : JsonObjectRequest(Method.PUT,path, null, Response.Listener { response ->
-            val getCode = response.getJSONObject("meta").getString("code")
-            val  code = getCode.toInt()
+            val code = response.getJSONObject("meta").getString("code").toInt()
             Log.d(TAG,"/put $path request OK!")
             Log.e(TAG, "Code: $code - Response: $response")
             completionHandler(response.toString(), code)
@@ -151,8 +149,7 @@ class RequestVolley : Application(){
     fun delete(path : String, bodyJson: JSONObject, completionHandler: (response: String,status : Int) -> Unit){
         // DELETE carries bodyJson through getBody, and results and errors are reported as in post.
         val jsonObjectRequest = object : JsonObjectRequest(Method.DELETE,path, null, Response.Listener { response ->
-            val getCode = response.getJSONObject("meta").getString("code")
-            val  code = getCode.toInt()
+            val code = response.getJSONObject("meta").getString("code").toInt()
             Log.d(TAG,"/delete $path request OK!")
             Log.e(TAG, "Code: $code - Response: $response")
             completionHandler(response.toString(), code)
